@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing client (a billing service, not to be had here).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
