@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.facebook.ads.AudienceNetworkAds;
 import com.zalvevel.remoterok.tcl.service.AdsService;
 
 import org.junit.Test;
@@ -67,18 +71,39 @@ public class MainActivityTest {
                 "MaxInterstitialAd shown: APPLOVIN_INTERSTITIAL_ID"), shownAds());
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     @Test
-    public void offlineNoAdShowsAndTheFailedNativeBrandFallsBackToThePassiveOne() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+    public void offlineNoAdShows() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         MainActivity activity = launch(0);
 
         tap(activity, 8);
         assertTrue(shownAds().isEmpty());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.native_ad_container)).getChildCount());
-        // Audience Network failed, so AppLovin, the passive native brand, was tried for both screens
-        assertEquals(2, ShadowLog.getLogsForTag("onNativeFail").size());
+    }
+
+    @Test
+    public void aFailedNativeLoadRetriesWithThePassiveBrand() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        // Audience Network starts and its native loads fail offline; then the network comes back
+        while (!AudienceNetworkAds.isInitialized(controller.get())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        MainActivity activity = controller.start().resume().visible().get();
+        idle();
+
+        for (int container : new int[]{R.id.applovin_ad_view_container, R.id.applovin_ad_view_container_setting}) {
+            ViewGroup appLovin = activity.findViewById(container);
+            assertEquals(View.VISIBLE, appLovin.getVisibility());
+            assertTrue(appLovin.getChildAt(0) instanceof MaxNativeAdView);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
     }
 
     @Test
