@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -104,6 +107,25 @@ public class MainActivityTest {
             assertTrue(appLovin.getChildAt(0) instanceof MaxNativeAdView);
         }
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
+    }
+
+    @Test
+    public void aNativeLoadThatKeepsFailingStopsRetryingWhenNoBrandCanTakeOver() throws Exception {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).create();
+        // The AppLovin native brand is switched off, as remote config can, so no passive brand is left
+        Class<?> nativeBrands = Class.forName(AdsService.class.getName() + "$NativeAdsBrand");
+        Field appLovin = nativeBrands.getDeclaredField("APPLOVIN_ADS");
+        Method setStatus = nativeBrands.getMethod("setStatus", String.class);
+        appLovin.setAccessible(true);
+        setStatus.setAccessible(true);
+        setStatus.invoke(appLovin.get(null), AdsService.AdsStatus.INACTIVE.name());
+
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 200 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
     }
 
     @Test

@@ -106,12 +106,18 @@ public class AdsService {
      */
     private long loadTimeDevice = 0;
     private long loadTimeSetting = 0;
+    /**
+     * The AppLovin native ad last loaded per screen, so the next load on that screen destroys it.
+     */
+    private final MaxAd[] applovinNativeAdDevice = {null};
+    private final MaxAd[] applovinNativeAdSetting = {null};
     private boolean IS_ACTIVE_NATIVE_ADS;
     private boolean IS_INTERSTITIAL_ACTIVE;
     /**
      * This is per instance, so the early preload rule applies once for each AdsService created.
      */
     private boolean isFirstLaunch = true;
+    private GestureDetector singleTapDetector;
 
     private static TclAppOpenManager tclAppOpenManager;
 
@@ -623,7 +629,7 @@ public class AdsService {
         } else {
             wasLoadTimeDeviceLessThanNMinAgo = new Date().getTime() - loadTimeDevice;
         }
-        return wasLoadTimeDeviceLessThanNMinAgo < numberMinutes * 1000;
+        return wasLoadTimeDeviceLessThanNMinAgo < numberMinutes * 60 * 1000;
     }
 
     public void initFacebookNativAd(NativeAdScreen nativeAdScreen) {
@@ -644,6 +650,7 @@ public class AdsService {
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                nativeRetryAttempt++;
                 if (nativeRetryAttempt <= 5) {
                     initNativeAds(nativeAdScreen, true);
                 }
@@ -702,9 +709,8 @@ public class AdsService {
     }
 
     public void initApplovinMaxNativeAds(NativeAdScreen nativeAdScreen) {
-        // This is a one-element holder because the anonymous listener can only capture effectively
-        // final locals. It keeps the previous ad so it can be destroyed.
-        final MaxAd[] nativeAd = {null};
+        // The screen's one-element holder keeps the previous ad so it can be destroyed.
+        final MaxAd[] nativeAd = nativeAdScreen.equals(NativeAdScreen.SETTING) ? applovinNativeAdSetting : applovinNativeAdDevice;
         String nativeAdIdToUse;
         final int nativeContainer;
         if (nativeAdScreen.equals(NativeAdScreen.SETTING)) {
@@ -761,7 +767,7 @@ public class AdsService {
                 Log.d("onNativeFail", "APPLOVIN native fail: " + error);
                 nativeRetryAttempt++;
                 if (nativeRetryAttempt <= 5) {
-                    initNativeAds(nativeAdScreen, false);
+                    initNativeAds(nativeAdScreen, true);
                 }
             }
 
@@ -1009,7 +1015,11 @@ public class AdsService {
     }
 
     public void showInterstitialAdsForOneClick(MotionEvent e, Context context) {
-        boolean eventconsumed = new GestureDetector(context, new SingleTapConfirm()).onTouchEvent(e);
+        // The detector is kept, as a tap is only known from the down and up events together.
+        if (singleTapDetector == null) {
+            singleTapDetector = new GestureDetector(context, new SingleTapConfirm());
+        }
+        boolean eventconsumed = singleTapDetector.onTouchEvent(e);
         if (eventconsumed) {
             showInterstitialAds();
         }
@@ -1107,7 +1117,7 @@ public class AdsService {
     private class SingleTapConfirm extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onDown(MotionEvent event) {
+        public boolean onSingleTapUp(MotionEvent event) {
             return true;
         }
     }
