@@ -437,10 +437,10 @@ public class AdsService {
     }
 
     private void refreshConfig() {
-        INTERSTITIAL_CLICK = new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.interstitial_click.name())).intValue();
+        INTERSTITIAL_CLICK = (int) mFirebaseRemoteConfig.getLong(RemoteConfig.interstitial_click.name());
 
-        NUMBER_OF_LAUNCHES_TO_GET_RATE_DIALOG = new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.number_of_launches_to_get_rate_dialog.name())).intValue();
-        NUMBER_OF_LAUNCHES_TO_GET_PREMIUM_VERSION_DIALOG = new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.number_of_launches_to_get_premium_version_dialog.name())).intValue();
+        NUMBER_OF_LAUNCHES_TO_GET_RATE_DIALOG = (int) mFirebaseRemoteConfig.getLong(RemoteConfig.number_of_launches_to_get_rate_dialog.name());
+        NUMBER_OF_LAUNCHES_TO_GET_PREMIUM_VERSION_DIALOG = (int) mFirebaseRemoteConfig.getLong(RemoteConfig.number_of_launches_to_get_premium_version_dialog.name());
 
         IS_ACTIVE_NATIVE_ADS = mFirebaseRemoteConfig.getBoolean(RemoteConfig.active_native_ads.name());
         IS_INTERSTITIAL_ACTIVE = mFirebaseRemoteConfig.getBoolean(RemoteConfig.active_interstitial.name());
@@ -449,17 +449,17 @@ public class AdsService {
         // latest refresh.
         PACKAGE_PREMIUM_VERSION = mFirebaseRemoteConfig.getString(RemoteConfig.premium_app_package.name());
 
-        AdsBrand.FACEBOOK_ADS.setOrder(new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.facebook_ads_order.name())).intValue());
+        AdsBrand.FACEBOOK_ADS.setOrder((int) mFirebaseRemoteConfig.getLong(RemoteConfig.facebook_ads_order.name()));
         // Unknown or missing status strings become ACTIVE. See getStatus.
         AdsBrand.FACEBOOK_ADS.setStatus(mFirebaseRemoteConfig.getString(RemoteConfig.facebook_ads_status.name()));
 
-        AdsBrand.APPLOVIN_ADS.setOrder(new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.applovin_ads_order.name())).intValue());
+        AdsBrand.APPLOVIN_ADS.setOrder((int) mFirebaseRemoteConfig.getLong(RemoteConfig.applovin_ads_order.name()));
         AdsBrand.APPLOVIN_ADS.setStatus(mFirebaseRemoteConfig.getString(RemoteConfig.applovin_ads_status.name()));
 
-        NativeAdsBrand.FACEBOOK_ADS.setOrder(new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.native_facebook_ads_order.name())).intValue());
+        NativeAdsBrand.FACEBOOK_ADS.setOrder((int) mFirebaseRemoteConfig.getLong(RemoteConfig.native_facebook_ads_order.name()));
         NativeAdsBrand.FACEBOOK_ADS.setStatus(mFirebaseRemoteConfig.getString(RemoteConfig.native_facebook_ads_status.name()));
 
-        NativeAdsBrand.APPLOVIN_ADS.setOrder(new Long(mFirebaseRemoteConfig.getLong(RemoteConfig.native_applovin_ads_order.name())).intValue());
+        NativeAdsBrand.APPLOVIN_ADS.setOrder((int) mFirebaseRemoteConfig.getLong(RemoteConfig.native_applovin_ads_order.name()));
         NativeAdsBrand.APPLOVIN_ADS.setStatus(mFirebaseRemoteConfig.getString(RemoteConfig.native_applovin_ads_status.name()));
     }
 
