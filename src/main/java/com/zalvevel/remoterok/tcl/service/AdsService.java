@@ -151,7 +151,7 @@ public class AdsService {
      * Billing only. Remote config, ad SDKs, prefs and the review manager are left unset, so
      * methods that read those fields need the other constructor.
      */
-    public AdsService(@NonNull final Context context, final boolean doingAnythingElse) {
+    public AdsService(@NonNull final Context context, final boolean billingOnly) {
         this.context = context;
         initBilling();
     }
@@ -623,13 +623,13 @@ public class AdsService {
      * A load time of 0 means no load yet, so the difference is large and the check returns false.
      */
     private boolean wasLoadTimeLessThanNMinAgo(NativeAdScreen nativeAdScreen, long numberMinutes) {
-        long wasLoadTimeDeviceLessThanNMinAgo;
+        long millisSinceLastLoad;
         if (nativeAdScreen.equals(NativeAdScreen.SETTING)) {
-            wasLoadTimeDeviceLessThanNMinAgo = new Date().getTime() - loadTimeSetting;
+            millisSinceLastLoad = new Date().getTime() - loadTimeSetting;
         } else {
-            wasLoadTimeDeviceLessThanNMinAgo = new Date().getTime() - loadTimeDevice;
+            millisSinceLastLoad = new Date().getTime() - loadTimeDevice;
         }
-        return wasLoadTimeDeviceLessThanNMinAgo < numberMinutes * 60 * 1000;
+        return millisSinceLastLoad < numberMinutes * 60 * 1000;
     }
 
     public void initFacebookNativAd(NativeAdScreen nativeAdScreen) {
@@ -1157,7 +1157,7 @@ public class AdsService {
             // NEW_TASK lets this start from a context that is not an Activity. When no app handles
             // the market scheme, ActivityNotFoundException shows a toast.
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, goToMarket);
+            safedkStartActivity(context, goToMarket);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Google play app not found!", Toast.LENGTH_LONG).show();
         }
@@ -1176,7 +1176,7 @@ public class AdsService {
         }, 3000);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent returns without starting anything. Otherwise this logs the call and then
         // starts the activity.
