@@ -348,7 +348,7 @@ public class AdsService {
      * the billing flow is launched from it.
      */
     private void purchase() {
-        ImmutableList productList = ImmutableList.of(
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(IN_APP_PURCHASE_PRODUCT_ID)
                         .setProductType(BillingClient.ProductType.INAPP)
@@ -366,7 +366,7 @@ public class AdsService {
                     return;
                 }
 
-                ImmutableList productDetailsParamsList =
+                ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                         ImmutableList.of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(productDetailsList.get(0))
