@@ -986,14 +986,12 @@ public class AdsService {
                 switch (adsToShow) {
                     case FACEBOOK_ADS:
                         if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded() && !facebookInterstitialAd.isAdInvalidated()) {
-                            adsToShow = AdsBrand.FACEBOOK_ADS;
                             facebookInterstitialAd.show();
                             adHasBeenShown = true;
                         }
                         break;
                     case APPLOVIN_ADS:
                         if (maxInterstitial != null && maxInterstitial.isReady()) {
-                            adsToShow = AdsBrand.APPLOVIN_ADS;
                             maxInterstitial.showAd();
                             adHasBeenShown = true;
                         }
